@@ -143,7 +143,7 @@ public class DataPrepareThread{
 		int promote_num = promoteIcons.length;
 		if (promote_count < promote_num) promote_num = promote_count;
 		int[] randomArr = new int[promote_num];
-		getRandomArr(randomArr, promoteLinks, promote_num);
+		getRandomArr(randomArr, promoteLinks, promoteLinks.length);
 		
 		//如果用网络XML，则获取图标
 		if(useNetXml){
@@ -215,9 +215,8 @@ public class DataPrepareThread{
 			map.put("content", context.getResources().getString(R.string.recommendfree2)); 
 			map.put("link", promoteLinks[0]);
 			list.add(map);
-			// 2 is this header's position only when there is exactly one payment entry: header 0,
-			// entry 1, header 2.
-			hs.add(2);
+			// The free section's header follows the paid header and the payment_num entries.
+			hs.add(payment_num + 1);
 		}
 		for(int i=0;i<promote_num;i++)
 		{

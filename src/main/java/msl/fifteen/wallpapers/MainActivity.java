@@ -311,6 +311,7 @@ public class MainActivity extends Activity{
 		gallery.setAdapter(imageAdapter);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				girlID = mIdToPic.get(position);
 				MenuFactory.ProduceItemMenu(MainActivity.this);
 			}
 		});

@@ -1,0 +1,94 @@
+package msl.fifteen.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.Adapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	static void assertOpens(MainActivity activity, String uri) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(uri, intent.getDataString());
+	}
+
+	static boolean logged(String tag, String msg) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals(msg));
+	}
+
+	@Test
+	public void mainScreenShowsEveryPictureOnceFromARandomStartHintsAndReachesAdsAndAnalytics() {
+		MainActivity activity = start();
+		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+		Adapter adapter = gallery.getAdapter();
+		int max = Integer.parseInt(activity.getString(R.string.max_girl_num));
+		assertEquals(max, adapter.getCount());
+		int first = (Integer) adapter.getItem(0);
+		for (int i = 0; i < max; i++) {
+			int pic = (first + i) % max;
+			assertEquals(pic, adapter.getItem(i));
+			ImageView view = (ImageView) adapter.getView(i, null, gallery);
+			assertEquals(activity.getResources().getIdentifier("pic_" + pic, "drawable", activity.getPackageName()),
+					shadowOf(view.getDrawable()).getCreatedFromResId());
+		}
+		assertEquals(activity.getString(R.string.push_download), ShadowToast.getTextOfLatestToast());
+		assertTrue(logged("MobclickAgent", "onResume " + MainActivity.class.getName()));
+		assertTrue(logged("AdController", "loadNotification LEADBOLT_NOTIFY_ID") && logged("AdController", "loadIcon LEADBOLT_ICON_ID"));
+	}
+
+	@Test
+	public void rateOpensThisAppsMarketPage() {
+		MainActivity activity = start();
+		activity.findViewById(R.id.rate).performClick();
+		assertOpens(activity, "market://details?id=msl.fifteen.wallpapers");
+	}
+
+	@Test
+	public void topOpensTheAppWall() {
+		MainActivity activity = start();
+		activity.findViewById(R.id.top).performClick();
+		assertOpens(activity, "http://ad.leadboltads.net/show_app_wall?section_id=" + activity.leadbolt_appwall_id);
+	}
+
+	@Test
+	public void backKeyOffersRateCancelExitAndRateOpensTheMarket() {
+		MainActivity activity = start();
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, dialog.getListView().getCount());
+		assertEquals(activity.getString(R.string.exitExit), dialog.getListView().getItemAtPosition(2));
+		shadowOf(dialog).clickOnItem(0);
+		assertOpens(activity, "market://details?id=msl.fifteen.wallpapers");
+	}
+
+	@Test
+	public void bootCompletedLoadsTheNotificationAd() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(logged("AdController", "loadNotification LEADBOLT_NOTIFY_ID"));
+	}
+}

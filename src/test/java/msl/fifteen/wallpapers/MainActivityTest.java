@@ -12,6 +12,8 @@ import android.widget.Adapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,15 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(uri, intent.getDataString());
+	}
+
+	/** Runs the main looper while background work goes on, until done holds or five seconds pass. */
+	static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return done.getAsBoolean();
 	}
 
 	static boolean logged(String tag, String msg) {

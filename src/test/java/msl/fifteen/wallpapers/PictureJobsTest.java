@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.Gallery;
 import android.widget.PopupMenu;
@@ -83,11 +82,7 @@ public class PictureJobsTest {
 		activity.findViewById(R.id.adView).performClick();
 		activity.findViewById(R.id.download).performClick();
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.start_download)));
-		for (int i = 0; i < 100 && !ShadowToast.showedToast(activity.getString(R.string.finish_download)); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(ShadowToast.showedToast(activity.getString(R.string.finish_download)));
+		assertTrue(MainActivityTest.idleUntil(() -> ShadowToast.showedToast(activity.getString(R.string.finish_download))));
 		for (int pic = 0; pic < Integer.parseInt(activity.getString(R.string.max_girl_num)); pic++) {
 			assertTrue(saved(activity, pic).exists());
 		}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -33,13 +32,9 @@ public class PromoteTest {
 	static ListView promote(MainActivity activity) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
 		activity.findViewById(R.id.promote).performClick();
-		for (int i = 0; i < 200; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != before && !(dialog instanceof ProgressDialog)) return (ListView) ((FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-		}
-		throw new AssertionError("no more-apps dialog");
+		assertTrue("no more-apps dialog", MainActivityTest.idleUntil(() -> ShadowDialog.getLatestDialog() != before
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+		return (ListView) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
 	}
 
 	@SuppressWarnings("unchecked")

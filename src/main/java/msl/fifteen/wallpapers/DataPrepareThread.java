@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -49,8 +50,9 @@ public class DataPrepareThread{
 		try {
 			java.net.URL aURL = new URL(url);
 			Object content = aURL.getContent();
-			InputStream is = (InputStream) content;
-			icon = Drawable.createFromStream(is, name);
+			try (InputStream is = (InputStream) content) {
+				icon = Drawable.createFromStream(is, name);
+			}
 			return icon;
 		} catch (Exception e) {
 		}
@@ -137,10 +139,11 @@ public class DataPrepareThread{
 		}
 		
 		// Caps how many promote entries are shown. For example, 8 icons with a limit of 5 gives 5
-		// randomly picked entries.
+		// randomly picked entries. This app's own entry is never shown, so it is not counted.
 		int promote_count = Integer.parseInt(context.getResources().getString(R.string.promote_num));
 		int payment_num = paymentIcons.length;
 		int promote_num = promoteIcons.length;
+		if (Arrays.asList(promoteLinks).contains(context.getPackageName())) promote_num--;
 		if (promote_count < promote_num) promote_num = promote_count;
 		int[] randomArr = new int[promote_num];
 		getRandomArr(randomArr, promoteLinks, promoteLinks.length);
@@ -209,14 +212,14 @@ public class DataPrepareThread{
 			list.add(map);
 		}
 		
-		if(payment_num > 0){
+		if(promote_num > 0){
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", context.getResources().getString(R.string.recommendfree1));
 			map.put("content", context.getResources().getString(R.string.recommendfree2)); 
 			map.put("link", promoteLinks[0]);
 			list.add(map);
-			// The free section's header follows the paid header and the payment_num entries.
-			hs.add(payment_num + 1);
+			// The free section's header is the row just added, after the paid section if any.
+			hs.add(list.size() - 1);
 		}
 		for(int i=0;i<promote_num;i++)
 		{

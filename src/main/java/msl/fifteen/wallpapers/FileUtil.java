@@ -25,8 +25,7 @@ public class FileUtil {
 	public boolean setWallPaper(int girlID){
 		String res = "pic_" + girlID;
 		int resourceId = context.getResources().getIdentifier(res, "drawable", context.getPackageName());
-        InputStream is = context.getResources().openRawResource(resourceId);
-        try {
+        try (InputStream is = context.getResources().openRawResource(resourceId)) {
 			context.setWallpaper(is);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -36,7 +35,7 @@ public class FileUtil {
 	
 	/**
 	 * Writes <external storage>/<saveDir>/<savePrefix><girlID>.jpg at JPEG quality 90. Failures
-	 * are only logged and true is still returned.
+	 * are logged and return false.
 	 */
 	public boolean saveImageToSD(int girlID){
 		FileOutputStream fOut = null;
@@ -55,9 +54,10 @@ public class FileUtil {
 				String res = "pic_" + girlID;
 				int resourceId = context.getResources().getIdentifier(res, "drawable", context.getPackageName());
 				Bitmap pictureBitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
-				pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+				if(!pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) return false;
 			}catch(Exception e){
 				e.printStackTrace();
+				return false;
 			}
 		} finally {
 			// If the stream was never opened, fOut is null and the resulting exception is
@@ -71,9 +71,10 @@ public class FileUtil {
 		// Saves ids 0 to max_girl_num-1 one after another. A value of 20 saves pic_0 through
 		// pic_19.
 		int max_id_number = Integer.parseInt(context.getString(R.string.max_girl_num));
+		boolean saved = true;
 		for(int girlID = 0; girlID < max_id_number; girlID++){
-			saveImageToSD(girlID);
+			saved = saveImageToSD(girlID) && saved;
 		}
-		return true;
+		return saved;
 	}
 }

@@ -18,8 +18,8 @@ public class MenuFactory {
 		case R.id.savePicture:
 			// Saving is a download, so it is locked like the download button.
 			if(MainActivity.canDownload){
-				new FileUtil(activity).saveImageToSD(activity.girlID);
-				Toast.makeText(activity, activity.getString(R.string.finish_download), 1).show();
+				if(new FileUtil(activity).saveImageToSD(activity.girlID))
+					Toast.makeText(activity, activity.getString(R.string.finish_download), 1).show();
 			}else{
 				Toast.makeText(activity, activity.getString(R.string.push_click), 1).show();
 			}

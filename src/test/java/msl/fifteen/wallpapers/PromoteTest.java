@@ -42,12 +42,16 @@ public class PromoteTest {
 		return (Map<String, Object>) list.getAdapter().getItem(position);
 	}
 
-	/** Serves stubs/promote on the configured port as application/octet-stream; the broken path answers 404. */
-	static HttpServer serve(String broken) throws Exception {
+	/**
+	 * Serves stubs/promote on the configured port as application/octet-stream; the broken path
+	 * answers 404, and the XML's lines that match drop are left out.
+	 */
+	static HttpServer serve(String broken, String drop) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8471), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = path.equals(broken) ? null : Files.readAllBytes(Paths.get("stubs/promote" + path));
+			if (drop != null && path.endsWith(".xml")) body = new String(body).replaceAll(".*(" + drop + ").*\n", "").getBytes();
 			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null) exchange.getResponseBody().write(body);
@@ -82,7 +86,7 @@ public class PromoteTest {
 
 	@Test
 	public void withServerTheRowsComeFromTheXmlAndAFailedIconFallsBackToBundledIcons() throws Exception {
-		HttpServer server = serve("/icons/pay_b");
+		HttpServer server = serve("/icons/pay_b", null);
 		try {
 			MainActivity activity = MainActivityTest.start();
 			ListView list = promote(activity);
@@ -90,12 +94,19 @@ public class PromoteTest {
 			assertEquals("Server Pro Wallpapers", row(list, 1).get("title"));
 			assertTrue(row(list, 1).get("img") instanceof Integer);
 			server.stop(0);
-			server = serve(null);
+			server = serve(null, null);
 			list = promote(activity);
 			for (int i : new int[] { 1, 2, 4, 5, 6 }) {
 				assertTrue(((String) row(list, i).get("title")).startsWith("Server "));
 				assertTrue(row(list, i).get("img") instanceof Drawable);
 			}
+			// Three free apps, this one among them, leave two to show.
+			server.stop(0);
+			server = serve(null, "app_c|app_d");
+			list = promote(activity);
+			assertEquals(6, list.getCount());
+			assertNotEquals(row(list, 4).get("link"), row(list, 5).get("link"));
+			for (int i : new int[] { 4, 5 }) assertNotEquals(activity.getPackageName(), row(list, i).get("link"));
 		} finally {
 			server.stop(0);
 		}

@@ -171,7 +171,7 @@ public class MainActivity extends Activity{
 					    MainActivity.this.setTheme(android.R.style.Theme_Light);
 					}
 					if(msg.what==1){
-						Toast.makeText(MainActivity.this, getString(R.string.finish_download), 1).show();
+						Toast.makeText(MainActivity.this, getString(R.string.finish_download), Toast.LENGTH_LONG).show();
 					}
 				}
 			};
@@ -216,7 +216,7 @@ public class MainActivity extends Activity{
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.what==1){
-						Toast.makeText(MainActivity.this, getString(R.string.finish_download), 1).show();
+						Toast.makeText(MainActivity.this, getString(R.string.finish_download), Toast.LENGTH_LONG).show();
 					}
 				}
 			};
@@ -225,7 +225,7 @@ public class MainActivity extends Activity{
 				// Set by the ad listeners; until then the button only shows a hint.
 				if(canDownload){
 					final FileUtil fileUtil = new FileUtil(MainActivity.this);		//下载
-			    	Toast.makeText(MainActivity.this, getString(R.string.start_download), 1).show();
+			    	Toast.makeText(MainActivity.this, getString(R.string.start_download), Toast.LENGTH_LONG).show();
 			    	new Thread(new Runnable(){
 			    		public void run(){
 			    			//1 后台服务运行
@@ -239,7 +239,7 @@ public class MainActivity extends Activity{
 			    		}
 			    	}).start();	
 				}else{
-					Toast.makeText(MainActivity.this, getString(R.string.push_click), 1).show();
+					Toast.makeText(MainActivity.this, getString(R.string.push_click), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -319,7 +319,7 @@ public class MainActivity extends Activity{
 		try {
 			// Blocks the UI thread for one second before the first hint.
 			Thread.sleep(1000);
-			Toast.makeText(MainActivity.this, getString(R.string.push_download), 1).show();
+			Toast.makeText(MainActivity.this, getString(R.string.push_download), Toast.LENGTH_LONG).show();
 			showToast();
 		} catch (InterruptedException e) {e.printStackTrace();}
 	    
@@ -371,7 +371,7 @@ public class MainActivity extends Activity{
 						if(adClicked || adScreenPresented){
 							thread.interrupt();
 						}else{
-		    				Toast.makeText(MainActivity.this, getString(R.string.push_download), 1).show();
+		    				Toast.makeText(MainActivity.this, getString(R.string.push_download), Toast.LENGTH_LONG).show();
 						}
 	    			}else{
 	    				thread.interrupt();

@@ -19,9 +19,9 @@ public class MenuFactory {
 			// Saving is a download, so it is locked like the download button.
 			if(MainActivity.canDownload){
 				if(new FileUtil(activity).saveImageToSD(activity.girlID))
-					Toast.makeText(activity, activity.getString(R.string.finish_download), 1).show();
+					Toast.makeText(activity, activity.getString(R.string.finish_download), Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(activity, activity.getString(R.string.push_click), 1).show();
+				Toast.makeText(activity, activity.getString(R.string.push_click), Toast.LENGTH_LONG).show();
 			}
 			return true;
 		}

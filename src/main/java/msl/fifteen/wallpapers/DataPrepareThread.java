@@ -48,9 +48,7 @@ public class DataPrepareThread{
 	private Drawable getDrawable(String url, String name) {
 		Drawable icon = null;
 		try {
-			java.net.URL aURL = new URL(url);
-			Object content = aURL.getContent();
-			try (InputStream is = (InputStream) content) {
+			try (InputStream is = (InputStream) new URL(url).getContent()) {
 				icon = Drawable.createFromStream(is, name);
 			}
 			return icon;
@@ -70,7 +68,7 @@ public class DataPrepareThread{
 		for(int i=0;i<arr.length;i++){
 			int randomI = Math.abs(new Random().nextInt()) % arr_num;
 			String myApp = context.getPackageName();
-			while(set.contains(randomI) || promoteLinks[randomI].toString().equals(myApp)){
+			while(set.contains(randomI) || promoteLinks[randomI].equals(myApp)){
 				randomI = Math.abs(new Random().nextInt()) % arr_num;
 			}
 			set.add(randomI);

@@ -73,7 +73,7 @@ public class MainActivity extends Activity{
 		myController.loadIcon();
 		
 		//----------轮播广告------------------------
-		layout = (FrameLayout) findViewById(R.id.mainlayout);
+		layout = findViewById(R.id.mainlayout);
 		// Posted so that the banner controller is created on the UI thread after onCreate has set
 		// up the layout.
 		layout.post(new Runnable(){
@@ -114,7 +114,7 @@ public class MainActivity extends Activity{
 	 */
 	private void initAD(){
 		//----------Google广告-----------------------
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adClicked = false;
 		adScreenPresented = false;
 		adView.setAdListener(new com.google.ads.AdListener() {
@@ -133,7 +133,7 @@ public class MainActivity extends Activity{
 	
 	private void initButton(){
 		//-----------AppWall按钮------------------------------
-		Button topButton = (Button)findViewById(R.id.top);
+		Button topButton = findViewById(R.id.top);
 		topButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 		        String url = "http://ad.leadboltads.net/show_app_wall?section_id=" + leadbolt_appwall_id;
@@ -143,7 +143,7 @@ public class MainActivity extends Activity{
 		});
 		
 		//----------本应用更多应用------------------------
-		Button liveWallpaperButton = (Button)findViewById(R.id.promote);
+		Button liveWallpaperButton = findViewById(R.id.promote);
 		liveWallpaperButton.setOnClickListener(new View.OnClickListener(){
 			// One instance is shared by every click on this button, so repeated clicks refill the
 			// same list.
@@ -198,7 +198,7 @@ public class MainActivity extends Activity{
 		});
 		
 		//-----------评价本应用按钮------------------------------
-		Button commentButton = (Button)findViewById(R.id.rate);
+		Button commentButton = findViewById(R.id.rate);
 		commentButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				String link = MainActivity.this.getPackageName();
@@ -210,7 +210,7 @@ public class MainActivity extends Activity{
 		
 		
 		//------------下载按钮-------------------------------
-		Button downloadButton = (Button)findViewById(R.id.download);
+		Button downloadButton = findViewById(R.id.download);
 		downloadButton.setOnClickListener(new View.OnClickListener(){
 			final Handler handler = new Handler(){
 				@Override
@@ -306,7 +306,7 @@ public class MainActivity extends Activity{
 	    initButton();
 
 	    setImagesToIdArray();
-		Gallery gallery = (Gallery)findViewById(R.id.gallery);
+		Gallery gallery = findViewById(R.id.gallery);
 		imageAdapter = new ImageAdapter(this, mImageIds, mIdToPic);
 		gallery.setAdapter(imageAdapter);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){

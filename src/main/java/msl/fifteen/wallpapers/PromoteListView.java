@@ -48,7 +48,7 @@ public class PromoteListView extends ListView {
 				if(header){
 					((TextView) view.findViewById(R.id.content)).setText((String) map.get("content"));
 				}else{
-					ImageView img = (ImageView) view.findViewById(R.id.img);
+					ImageView img = view.findViewById(R.id.img);
 					if(useNetXml) img.setImageDrawable((Drawable) map.get("img"));
 					else img.setImageResource((Integer) map.get("img"));
 					((ImageView) view.findViewById(R.id.rank)).setImageResource((Integer) map.get("rank"));

@@ -54,7 +54,7 @@ public class MainActivityTest {
 	@Test
 	public void mainScreenShowsEveryPictureOnceFromARandomStartHintsAndReachesAdsAndAnalytics() {
 		MainActivity activity = start();
-		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+		Gallery gallery = activity.findViewById(R.id.gallery);
 		Adapter adapter = gallery.getAdapter();
 		int max = Integer.parseInt(activity.getString(R.string.max_girl_num));
 		assertEquals(max, adapter.getCount());

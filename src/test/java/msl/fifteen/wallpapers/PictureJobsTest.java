@@ -34,7 +34,7 @@ public class PictureJobsTest {
 
 	/** Taps a picture other than pic_0 (girlID's first value) and chooses item in its menu; returns its number. */
 	static int tapAndChoose(MainActivity activity, int item) {
-		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+		Gallery gallery = activity.findViewById(R.id.gallery);
 		int position = gallery.getAdapter().getItem(0).equals(0) ? 1 : 0;
 		gallery.performItemClick(null, position, position);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);

@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class DataPrepareThread{
 	public ArrayList<Map<String, Object>> list = null;
-	public HashSet<Integer> hs = null;
+	public HashSet<Integer> headerPositions = null;
 	public boolean useNetXml = false; // 是否有网络xml数据
 	private Context context = null;
 	
@@ -77,7 +77,7 @@ public class DataPrepareThread{
 	}
 		
 	/**
-	 * Builds list and hs for the promote dialog and always returns true. Data comes from the
+	 * Builds list and headerPositions for the promote dialog and always returns true. Data comes from the
 	 * network XML when readXML throws nothing, otherwise from the bundled resource arrays.
 	 */
 	public boolean setListData(){
@@ -172,14 +172,14 @@ public class DataPrepareThread{
 		}
 		
 		// 初始化
-		if(list != null && hs != null){
-			// Repeat calls reuse the same list and hs objects, so anything still holding them sees
+		if(list != null && headerPositions != null){
+			// Repeat calls reuse the same list and headerPositions objects, so anything still holding them sees
 			// the new contents.
 			list.clear();
-			hs.clear();
+			headerPositions.clear();
 		}else{
 			list = new ArrayList<Map<String,Object>>();
-			hs = new HashSet<Integer>();
+			headerPositions = new HashSet<Integer>();
 		}
 		
 		// 设置List数据
@@ -189,8 +189,8 @@ public class DataPrepareThread{
 			map.put("content", context.getResources().getString(R.string.recommendpay2)); 
 			map.put("link", paymentLinks[0]);
 			list.add(map);
-			// hs records the list positions of header rows; the paid section's header is at 0.
-			hs.add(0);
+			// The paid section's header is at 0.
+			headerPositions.add(0);
 		}
 		for(int i=0;i<payment_num;i++)
 		{
@@ -217,7 +217,7 @@ public class DataPrepareThread{
 			map.put("link", promoteLinks[0]);
 			list.add(map);
 			// The free section's header is the row just added, after the paid section if any.
-			hs.add(list.size() - 1);
+			headerPositions.add(list.size() - 1);
 		}
 		for(int i=0;i<promote_num;i++)
 		{

@@ -143,8 +143,8 @@ public class MainActivity extends Activity{
 		});
 		
 		//----------本应用更多应用------------------------
-		Button liveWallpaperButton = findViewById(R.id.promote);
-		liveWallpaperButton.setOnClickListener(new View.OnClickListener(){
+		Button promoteButton = findViewById(R.id.promote);
+		promoteButton.setOnClickListener(new View.OnClickListener(){
 			// One instance is shared by every click on this button, so repeated clicks refill the
 			// same list.
 			final DataPrepareThread dataPrepareThread = new DataPrepareThread(MainActivity.this);
@@ -160,7 +160,7 @@ public class MainActivity extends Activity{
 		    	        promote.setTitle(R.string.promoteTitle);
 		    	        promote.setIcon(R.drawable.icon);       
 		    	        ListView myListView = new PromoteListView(MainActivity.this
-		    	        		, dataPrepareThread.list, dataPrepareThread.hs, dataPrepareThread.useNetXml);
+		    	        		, dataPrepareThread.list, dataPrepareThread.headerPositions, dataPrepareThread.useNetXml);
 		    	        promote.setView(myListView);
 		    	        promote.setNegativeButton("Close", new DialogInterface.OnClickListener(){
 		                    public void onClick(DialogInterface dialog, int whichButton){

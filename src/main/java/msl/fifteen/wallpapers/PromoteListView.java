@@ -18,14 +18,14 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * The more-apps list: rows whose position is in hs are section headers (title, content), the others
+ * The more-apps list: rows whose position is in headerPositions are section headers (title, content), the others
  * apps (img, title, rank). img is a Drawable when useNetXml, else a drawable id. A tap opens the
  * row's link on the market.
  */
 public class PromoteListView extends ListView {
 
 	public PromoteListView(final Context context, final ArrayList<Map<String, Object>> list,
-			final HashSet<Integer> hs, final boolean useNetXml){
+			final HashSet<Integer> headerPositions, final boolean useNetXml){
 		super(context);
 		setAdapter(new BaseAdapter(){
 			public int getCount() {
@@ -42,7 +42,7 @@ public class PromoteListView extends ListView {
 			
 			public View getView(int position, View convertView, ViewGroup parent) {
 				Map<String, Object> map = list.get(position);
-				boolean header = hs.contains(position);
+				boolean header = headerPositions.contains(position);
 				View view = LayoutInflater.from(context).inflate(header ? R.layout.promote_header : R.layout.promote_item, parent, false);
 				((TextView) view.findViewById(R.id.title)).setText((String) map.get("title"));
 				if(header){

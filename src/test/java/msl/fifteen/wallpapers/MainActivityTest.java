@@ -14,11 +14,13 @@ import android.widget.ImageView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,10 +28,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private static ActivityController<MainActivity> started;
+
 	static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		started = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return started.get();
+	}
+
+	/** Destroys what start() made: onDestroy stops its hint thread, whose hints would reach later tests. */
+	static void destroyStarted() {
+		if (started != null) started.pause().stop().destroy();
+		started = null;
+	}
+
+	@After
+	public void destroy() {
+		destroyStarted();
 	}
 
 	static void assertOpens(MainActivity activity, String uri) {

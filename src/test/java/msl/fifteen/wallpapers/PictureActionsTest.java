@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class PictureActionsTest {
 	@Before
 	public void lock() {
 		MainActivity.canDownload = false;
+	}
+
+	@After
+	public void destroy() {
+		MainActivityTest.destroyStarted();
 	}
 
 	/** Taps a picture other than pic_0 (girlID's first value) and chooses item in its menu; returns its number. */

@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoteTest {
+
+	@After
+	public void destroy() {
+		MainActivityTest.destroyStarted();
+	}
 
 	/** Clicks the promote button and waits for the dialog's list. */
 	static ListView promote(MainActivity activity) throws Exception {

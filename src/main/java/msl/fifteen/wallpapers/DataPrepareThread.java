@@ -47,10 +47,8 @@ public class DataPrepareThread{
 	 */
 	private Drawable getDrawable(String url, String name) {
 		Drawable icon = null;
-		try {
-			try (InputStream is = (InputStream) new URL(url).getContent()) {
-				icon = Drawable.createFromStream(is, name);
-			}
+		try (InputStream is = (InputStream) new URL(url).getContent()) {
+			icon = Drawable.createFromStream(is, name);
 			return icon;
 		} catch (Exception e) {
 		}

@@ -75,8 +75,8 @@ public class DataPrepareThread{
 	}
 		
 	/**
-	 * Builds list and headerPositions for the promote dialog and always returns true. Data comes from the
-	 * network XML when readXML throws nothing, otherwise from the bundled resource arrays.
+	 * Builds list and headerPositions for the promote dialog and always returns true. Data comes
+	 * from the network XML when readXML throws nothing, otherwise from the bundled resource arrays.
 	 */
 	public boolean setListData(){
 		try{
@@ -171,8 +171,8 @@ public class DataPrepareThread{
 		
 		// 初始化
 		if(list != null && headerPositions != null){
-			// Repeat calls reuse the same list and headerPositions objects, so anything still holding them sees
-			// the new contents.
+			// Repeat calls reuse the same list and headerPositions objects, so anything still holding
+			// them sees the new contents.
 			list.clear();
 			headerPositions.clear();
 		}else{

@@ -18,9 +18,9 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * The more-apps list: rows whose position is in headerPositions are section headers (title, content), the others
- * apps (img, title, rank). img is a Drawable when useNetXml, else a drawable id. A tap opens the
- * row's link on the market.
+ * The more-apps list: rows whose position is in headerPositions are section headers (title,
+ * content), the others apps (img, title, rank). img is a Drawable when useNetXml, else a drawable
+ * id. A tap opens the row's link on the market.
  */
 public class PromoteListView extends ListView {
 
